@@ -1,0 +1,5 @@
+package com.alvolor.sharedlibraries.kaEvents;
+
+public interface EventListener {
+    void onEvent(Event event);
+}

@@ -1,0 +1,8 @@
+package com.alvolor.sharedlibraries.kaUtils;
+
+/**
+ * Holds no state and no behaviour.
+ */
+public class StoreManager {
+
+}
