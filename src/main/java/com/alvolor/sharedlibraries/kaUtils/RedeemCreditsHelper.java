@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import com.alvolor.sharedlibraries.kaRedeemCredits.KaRedeemCredits;
 import com.alvolor.sharedlibraries.kaUnityUtils.UnityBinder;
 
-import java.util.Dictionary;
+import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -76,7 +76,7 @@ public class RedeemCreditsHelper {
 	 * NumberFormatException and a missing type throws NullPointerException. Types other than
 	 * exactly "Soft" or "Hard" are ignored.
 	 */
-	public void addCredits(Dictionary<String, String> payload) {
+	public void addCredits(HashMap<String, String> payload) {
 			String creditType = payload.get("creditType");
 			int credits = Integer.parseInt(payload.get("credits"));
 			if (creditType.equals("Soft")) {
