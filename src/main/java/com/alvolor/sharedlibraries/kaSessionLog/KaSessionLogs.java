@@ -364,9 +364,11 @@ public class KaSessionLogs {
         ArrayList<String> requestsToRemove = new ArrayList<String>();
         ArrayList<String> hashList = new ArrayList<String>(cachedRequests.keySet());
         
-        // Removal is deferred until after the loop because removing here would shrink
-        // cachedRequests.size() in this condition.
-        for (int i = 0; i < (sendingCap - activeRequestLog) && i < cachedRequests.size(); i++) {
+        // The room is taken once, as the loop itself raises activeRequestLog. Removal is deferred
+        // until after the loop because removing here would shrink cachedRequests.size() in this
+        // condition.
+        int room = sendingCap - activeRequestLog;
+        for (int i = 0; i < room && i < cachedRequests.size(); i++) {
             String key = hashList.get(i);
             HashMap<String, String> dict = cachedRequests.get(key);
             
