@@ -91,7 +91,7 @@ public class MetricsManager {
 	public void logToMetrics(HashMap<String, String> metricsDictionary, String category, String sub) {
 		if (enabled) {
 			HashMap<String, String> payload = addSessionLogsParameters(metricsDictionary);
-			KaSessionLogs.getSharedInstance(context).logEvent(category, sub, payload);
+			KaSessionLogs.getSharedInstance(context).logEvent(sub, category, payload);
 		}
 	}
 	
