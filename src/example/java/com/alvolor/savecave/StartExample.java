@@ -1,5 +1,8 @@
 package com.alvolor.savecave;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.provider.Settings;
 
 import com.alvolor.sharedlibraries.kaUnityUtils.UnityBinder;
@@ -11,6 +14,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+
+import platform.PlatformServer;
 
 /**
  * Plays the part of the game's C# scripts: Android starts the activity, then the scripts call the
@@ -33,6 +38,19 @@ public class StartExample {
         System.out.println("isVersionMismatch:  " + unity.getMessage("VersionMismatch", "isVersionMismatch"));
 
         unity.callUnityMethod("ExampleObject", "ExampleEvent", "hello");
+
+        // The platform servers' stand-in, with the JVM's HTTP proxy pointed at it.
+        PlatformServer platform = PlatformServer.start();
+        unity.receiveMessageWithParameter("KaErrorLog", "logError", "[\"Example error\",\"sent by the start example\"]");
+        unity.receiveMessageWithParameter("MetricsManager", "logEvent", "[\"Example\",\"Start\",{\"screen\":\"title\"}]");
+        for (int wait = 0; wait < 200 && platform.received.size() < 2; wait++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        platform.stop();
+        for (String request : platform.received) {
+            System.out.println("server received:    " + request);
+        }
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(UnityPlayer.TAG)) {
             System.out.println("UnitySendMessage:   " + item.msg);
         }

@@ -1,5 +1,8 @@
 package com.alvolor.savecave;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.provider.Settings;
 
 import com.alvolor.sharedlibraries.kaSessionLog.KaSessionLogs;
@@ -9,6 +12,10 @@ import com.alvolor.sharedlibraries.kaUtils.KaUDID;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.util.function.BooleanSupplier;
 
 /**
  * Starts the app as Android does, for a test: the process-wide singletons, which Robolectric keeps
@@ -40,5 +47,31 @@ public class Launch {
 
     public static UnityBinder binder() {
         return UnityBinder.getSharedInstance();
+    }
+
+    /** Runs the main looper, as Android would, until the condition holds; 10 s at most. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Runs the main looper for half a second, for answers that should change nothing. */
+    public static void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 500;
+        await(() -> System.currentTimeMillis() > end);
+    }
+
+    /** Points the HTTP proxy at a loopback port where no server listens. */
+    public static void noServer() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", Integer.toString(socket.getLocalPort()));
+        }
     }
 }
