@@ -92,6 +92,8 @@ public class PlatformServer {
 
         String answer = answers.containsKey(path) ? answers.get(path) : answer(path, params(given));
         byte[] body = (answer == null ? "no such page" : answer).getBytes(StandardCharsets.UTF_8);
+        // No connection is kept for the next request, as a server may be stopped between them.
+        exchange.getResponseHeaders().set("Connection", "close");
         exchange.sendResponseHeaders(answer == null ? 404 : 200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);

@@ -46,6 +46,12 @@ public class KaErrorLogTest {
         new KaErrorLog(RuntimeEnvironment.getApplication()).logError("Crash in level 3", "after a restart");
         Launch.settle();
         assertEquals(1, server.receivedAt(PlatformServer.ERROR_PAGE).size());
+
+        // A new version of the app clears the cache and reports its errors again.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo("com.alvolor.savethecave").versionName = "1.1";
+        new KaErrorLog(RuntimeEnvironment.getApplication()).logError("Crash in level 3", "in 1.1");
+        Launch.await(() -> server.receivedAt(PlatformServer.ERROR_PAGE).size() == 2);
     }
 
     @Test

@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -90,10 +89,8 @@ public class KaRedeemCreditsTest {
     }
 
     private static List<String> creditsSentToUnity() {
-        List<String> sent = new ArrayList<String>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(UnityPlayer.TAG)) {
-            if (item.msg.contains("DidReceiveCredits")) sent.add(item.msg);
-        }
+        List<String> sent = Launch.messages(UnityPlayer.TAG);
+        sent.removeIf(message -> !message.contains("DidReceiveCredits"));
         return sent;
     }
 }
