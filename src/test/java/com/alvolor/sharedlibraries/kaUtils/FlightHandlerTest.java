@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import platform.PlatformServer;
 
@@ -47,11 +48,14 @@ public class FlightHandlerTest {
         assertEquals("{\"GameConfig\":[{\"ConfigKey\":\"startingCoins\",\"ConfigValue\":\"100\"},"
                 + "{\"ConfigKey\":\"lives\",\"ConfigValue\":\"3\"},{\"ConfigValue\":\"12\",\"ConfigKey\":\"flightVersion\"}],"
                 + "\"Levels\":[{\"level\":\"1\",\"enemies\":\"5\"}]}", flight.toString());
-        String query = server.receivedAt(PlatformServer.FLIGHTS_PAGE).get(0);
-        assertEquals(PlatformServer.params(query).get("udid"), Launch.ANDROID_ID);
+        assertEquals(Launch.ANDROID_ID, PlatformServer.params(server.receivedAt(PlatformServer.FLIGHTS_PAGE).get(0)).get("udid"));
 
-        request(handler, 2);
+        // The same data again, here for another app and version.
+        handler.mFlights.requestCustomFlight("com.example.other", "2.0", KaFlights.KaFlightType.Test);
+        Launch.await(() -> events.size() == 2);
         assertEquals(KaFlights.EVENT_FLIGHT_RETRIEVED_SAME, events.get(1).getName());
+        Map<String, String> query = PlatformServer.params(server.receivedAt(PlatformServer.FLIGHTS_PAGE).get(1));
+        assertEquals("com.example.other 2.0 live", query.get("appName") + " " + query.get("version") + " " + query.get("flight"));
 
         server.answers.put(PlatformServer.FLIGHTS_PAGE, "status=error;;;\nflight=12;;;\nflight=12;;;\n");
         request(handler, 3);
