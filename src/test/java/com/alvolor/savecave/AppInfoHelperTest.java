@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.pm.ApplicationInfo;
 import android.os.Build;
 
-import com.alvolor.sharedlibraries.kaUnityUtils.UnityBinder;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,10 +42,14 @@ public class AppInfoHelperTest {
     }
 
     private static String mismatch() throws Exception {
-        return Launch.binder().getMessage("VersionMismatch", "isVersionMismatch").replaceAll("\\{\"result\":\"(.*)\"}", "$1");
+        return result("VersionMismatch", "isVersionMismatch");
     }
 
     private static String result(String method) throws Exception {
-        return Launch.binder().getMessage("AppInfoHelper", method).replaceAll("\\{\"result\":\"(.*)\"}", "$1");
+        return result("AppInfoHelper", method);
+    }
+
+    private static String result(String helper, String method) throws Exception {
+        return Launch.binder().getMessage(helper, method).replaceAll("\\{\"result\":\"(.*)\"}", "$1");
     }
 }
