@@ -156,7 +156,7 @@ public class KaServerUtils {
             return KaPlatformErrorCode.SaveFileDoesNotExist;
         }
         if(responseString.contains("Error::0000012")){
-            return KaPlatformErrorCode.WrongHash;
+            return KaPlatformErrorCode.WrongPasswordForSaveFile;
         }
         if(responseString.contains("Error::0000013")){
             return KaPlatformErrorCode.UserDoesNotExist;

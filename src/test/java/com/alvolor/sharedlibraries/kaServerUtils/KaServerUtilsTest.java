@@ -35,7 +35,7 @@ public class KaServerUtilsTest {
     @Test
     public void theFirstMatchingCodeWinsAndOkComesFirst() {
         assertEquals(KaPlatformErrorCode.NoError, KaServerUtils.getErrorCode("Error::0000003 status=ok;;;"));
-        assertEquals(KaPlatformErrorCode.WrongHash, KaServerUtils.getErrorCode("Error::0000012"));
+        assertEquals(KaPlatformErrorCode.WrongPasswordForSaveFile, KaServerUtils.getErrorCode("Error::0000012"));
         assertEquals(KaPlatformErrorCode.InvalidInput, KaServerUtils.getErrorCode("Error::0000002 Error::0000101"));
         assertEquals(KaPlatformErrorCode.GiftAlreadySent, KaServerUtils.getErrorCode("Error::0000102"));
         assertEquals(KaPlatformErrorCode.Unknown, KaServerUtils.getErrorCode("status=ok"));
