@@ -13,19 +13,18 @@ public class DeviceInfo {
 	}
 	
 	/**
-	 * Density is compared exactly, so only 0.75, 1, 1.5, 2 and 3 map to their own bucket. Any
-	 * other value, e.g. 1.75 or 4, falls back to LDPI.
+	 * A density between two buckets takes the higher one, e.g. 1.75 is XHDPI, and anything above
+	 * 2, e.g. 4, is XXDPI.
 	 */
 	public static DeviceInfoDpi getDeviceDpi(Context activity) {
 		DeviceInfoDpi deviceDpi;
 		
 		float density = activity.getResources().getDisplayMetrics().density;
-		if(density == 0.75f) deviceDpi = DeviceInfoDpi.LDPI;
-		else if(density == 1f) deviceDpi = DeviceInfoDpi.MDPI;
-		else if(density == 1.5f) deviceDpi = DeviceInfoDpi.HDPI;
-		else if(density == 2f) deviceDpi = DeviceInfoDpi.XHDPI;
-		else if(density == 3f) deviceDpi = DeviceInfoDpi.XXDPI;
-		else deviceDpi = DeviceInfoDpi.LDPI;
+		if(density <= 0.75f) deviceDpi = DeviceInfoDpi.LDPI;
+		else if(density <= 1f) deviceDpi = DeviceInfoDpi.MDPI;
+		else if(density <= 1.5f) deviceDpi = DeviceInfoDpi.HDPI;
+		else if(density <= 2f) deviceDpi = DeviceInfoDpi.XHDPI;
+		else deviceDpi = DeviceInfoDpi.XXDPI;
 		
 		return deviceDpi;
 	}

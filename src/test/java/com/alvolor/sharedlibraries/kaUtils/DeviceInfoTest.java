@@ -13,10 +13,10 @@ import org.robolectric.RuntimeEnvironment;
 public class DeviceInfoTest {
 
     @Test
-    public void onlyTheExactDensitiesHaveTheirOwnBucket() {
+    public void aDensityBetweenBucketsTakesTheHigherOneAndDenserScreensTheDensest() {
         String[] qualifiers = {"ldpi", "mdpi", "hdpi", "xhdpi", "xxhdpi", "tvdpi", "xxxhdpi"};
         DeviceInfoDpi[] buckets = {DeviceInfoDpi.LDPI, DeviceInfoDpi.MDPI, DeviceInfoDpi.HDPI, DeviceInfoDpi.XHDPI,
-                DeviceInfoDpi.XXDPI, DeviceInfoDpi.LDPI, DeviceInfoDpi.LDPI};
+                DeviceInfoDpi.XXDPI, DeviceInfoDpi.HDPI, DeviceInfoDpi.XXDPI};
         for (int i = 0; i < qualifiers.length; i++) {
             RuntimeEnvironment.setQualifiers(qualifiers[i]);
             assertEquals(qualifiers[i], buckets[i], DeviceInfo.getDeviceDpi(RuntimeEnvironment.getApplication()));
