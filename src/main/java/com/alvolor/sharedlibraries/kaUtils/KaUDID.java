@@ -20,8 +20,7 @@ public class KaUDID {
 	}
 	
 	/**
-	 * Whichever getInstance runs first fixes the singleton. Created here, its context stays null,
-	 * and later getInstance(Context) calls ignore their context.
+	 * Created here, the shared instance has no context until a getInstance(Context) call gives one.
 	 */
 	public static KaUDID getInstance() {
 		if(instance == null) {
@@ -31,7 +30,7 @@ public class KaUDID {
 	}
 	
 	public static KaUDID getInstance(Context c) {
-		if(instance == null) {
+		if(instance == null || instance.context == null) {
 			instance = new KaUDID(c);
 		}
 		return instance;
@@ -42,11 +41,11 @@ public class KaUDID {
     }
 
     /**
-     * Reads through the shared instance's context, not this object's, and caches the first result.
+     * Reads through this object's context, and caches the first result.
      */
     public String getAndroidId() {
 		if(this.androidId == null){
-			this.androidId = Settings.Secure.getString(KaUDID.getInstance().getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+			this.androidId = Settings.Secure.getString(this.context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		}
 		return this.androidId;
 	}
