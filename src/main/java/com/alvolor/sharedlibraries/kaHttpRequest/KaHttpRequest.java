@@ -189,9 +189,13 @@ public class KaHttpRequest {
 					os.close();
 				}
 				
+				// An error status makes getInputStream throw, so its code is kept before; a success
+				// code is kept only once its body has been read whole.
+				int code = urlConnection.getResponseCode();
+				if (code != HttpURLConnection.HTTP_OK) responseCode = code;
 				InputStream is = urlConnection.getInputStream();
 				responseData = inputStreamToBytes(is);
-				responseCode = urlConnection.getResponseCode();
+				responseCode = code;
 				is.close();
 				urlConnection.disconnect();
 				

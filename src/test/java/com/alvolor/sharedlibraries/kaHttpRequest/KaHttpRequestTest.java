@@ -59,6 +59,7 @@ public class KaHttpRequestTest {
         request.start();
         Launch.await(() -> done.size() == 1);
         assertEquals(1, server.received.size());
+        assertEquals(404, request.getResponseCode());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         Launch.await(() -> done.size() == 2);
