@@ -13,15 +13,15 @@ import java.util.TreeMap;
 public class KaServerUtils {
     
     /**
-     * Returns a 32-character lowercase hex digest, or null if the MD5 algorithm is unavailable.
-     * The string is encoded with the platform default charset.
+     * Returns a 32-character lowercase hex digest of the bytes, or null if the MD5 algorithm is
+     * unavailable.
      */
-    public static String md5(String raw)  {
+    public static String md5(byte[] rawData)  {
         String output = null;
         
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
-            byte[] digest = md.digest(raw.getBytes());
+            byte[] digest = md.digest(rawData);
             
             StringBuffer stringBuffer = new StringBuffer();
             
@@ -53,8 +53,11 @@ public class KaServerUtils {
         return md5(compundString);
     }
     
-    public static String md5(byte[] rawData) {
-        return md5(new String(rawData));
+    /**
+     * The string is encoded with the platform default charset.
+     */
+    public static String md5(String raw) {
+        return md5(raw.getBytes());
     }
     
     public static boolean compareMD5(String md5, String rawString) {

@@ -1,6 +1,7 @@
 package com.alvolor.sharedlibraries.kaServerUtils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.alvolor.sharedlibraries.kaServerUtils.KaServerUtils.KaPlatformErrorCode;
 
@@ -13,8 +14,9 @@ import java.util.HashMap;
 public class KaServerUtilsTest {
 
     @Test
-    public void md5KeepsLeadingZerosAndJoinsListsWithoutSeparators() {
+    public void md5KeepsLeadingZerosAndBytesAndJoinsListsWithoutSeparators() {
         assertEquals("0cc175b9c0f1b6a831c399e269772661", KaServerUtils.md5("a"));
+        assertTrue(KaServerUtils.compareMD5("60cdccd4000580a3c394b8ad6ea9b899", new byte[] {(byte) 0xff, 0x00, (byte) 0x80}));
         assertEquals("d41d8cd98f00b204e9800998ecf8427e", KaServerUtils.md5(""));
         assertEquals(KaServerUtils.md5("abc"), KaServerUtils.md5(new ArrayList<String>(Arrays.asList("ab", "c"))));
     }
