@@ -11,8 +11,8 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 /**
- * Static holder for one AccountManager and one activity. addAccount does nothing until configure
- * has run, and the listener list is shared across the whole process.
+ * Static holder for one AccountManager and the last configured activity, held weakly. addAccount
+ * does nothing until configure has run, and the listener list is shared across the whole process.
  */
 public class KaAccountManager {
 
@@ -21,7 +21,7 @@ public class KaAccountManager {
     // ---------------------
 
     private static AccountManager mAccountManager = null;
-    private static Activity mActivity = null;
+    private static WeakReference<Activity> mActivity = null;
     private static ArrayList<KaOnAccountsUpdateListener> mListeners = new ArrayList<KaOnAccountsUpdateListener>();
 
     // ---------------------
@@ -30,11 +30,11 @@ public class KaAccountManager {
 
     public static void configure(Activity activity) {
 
-        // Only the first successful call takes effect. Later calls keep the first activity and do
-        // not register a second system listener.
-        if(!KaAccountManager.isConfigured()) {
+        // Each call keeps its activity, so that a recreated one hosts later dialogs and a finished
+        // one is not held. Only the first call registers the system listener.
+        KaAccountManager.mActivity = new WeakReference<Activity>(activity);
+        if(KaAccountManager.mAccountManager == null) {
             KaAccountManager.mAccountManager = AccountManager.get(activity.getApplicationContext());
-            KaAccountManager.mActivity = new WeakReference<Activity>(activity).get();
 
             // A null handler delivers callbacks on the main thread. Passing false skips an
             // immediate call with the current accounts.
@@ -98,7 +98,7 @@ public class KaAccountManager {
         if(KaAccountManager.isConfigured()) {
             // Starts the system flow for adding a Google account, with the stored activity hosting
             // its screens.
-            KaAccountManager.mAccountManager.addAccount("com.google", null, null, null, KaAccountManager.mActivity, null, null);
+            KaAccountManager.mAccountManager.addAccount("com.google", null, null, null, KaAccountManager.mActivity.get(), null, null);
         }
     }
 
@@ -107,7 +107,7 @@ public class KaAccountManager {
 
         if(KaAccountManager.isConfigured()) {
 
-            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(KaAccountManager.mActivity);
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(KaAccountManager.mActivity.get());
 
             if(title != null) dialogBuilder.setTitle(title);
             if(message != null) dialogBuilder.setMessage(message);
@@ -133,10 +133,10 @@ public class KaAccountManager {
 
 
     /**
-     * True only after configure has stored both the manager and the activity.
+     * True only after configure has stored the manager and an activity that is still there.
      */
     public static boolean isConfigured() {
-        return KaAccountManager.mAccountManager != null && KaAccountManager.mActivity != null;
+        return KaAccountManager.mAccountManager != null && KaAccountManager.mActivity != null && KaAccountManager.mActivity.get() != null;
     }
 
     // ---------------------

@@ -1,11 +1,15 @@
 package com.alvolor.sharedlibraries.kaAccountManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 
 import com.alvolor.savecave.KaNativeActivity;
@@ -14,6 +18,7 @@ import com.alvolor.savecave.Launch;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAccountManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -26,7 +31,8 @@ public class KaAccountManagerTest {
 
     @Test
     public void listenersHearOfNewAccountsAndTheDialogAddsAGoogleAccount() throws Exception {
-        KaNativeActivity activity = Launch.start().get();
+        ActivityController<KaNativeActivity> launched = Launch.start();
+        KaNativeActivity activity = launched.get();
         AccountManager accounts = AccountManager.get(activity.getApplicationContext());
         shadowOf(accounts).addAuthenticator("com.google");
         List<Account[]> updates = new ArrayList<Account[]>();
@@ -49,6 +55,13 @@ public class KaAccountManagerTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Launch.settle();
         assertEquals(1, addAccountCalls(accounts));
+
+        // A recreated activity, configured again, hosts the next dialog.
+        KaAccountManager.configure(launched.recreate().get());
+        KaAccountManager.addAccount("Sign in", null, null, null);
+        Context host = ShadowAlertDialog.getLatestAlertDialog().getContext();
+        while (!(host instanceof Activity)) host = ((ContextWrapper) host).getBaseContext();
+        assertSame(launched.get(), host);
     }
 
     // The shadow keeps the options of each addAccount call, null ones too.
