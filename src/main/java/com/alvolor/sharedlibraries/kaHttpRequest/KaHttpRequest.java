@@ -260,7 +260,8 @@ public class KaHttpRequest {
 		return result.toString();
 	}
 
-	private static URL generateUrl(HashMap<String, String> params, String url) throws MalformedURLException {
+	private static URL generateUrl(HashMap<String, String> params, String url)
+			throws MalformedURLException, UnsupportedEncodingException {
 		String paramString = "";
 
 		if (params.size() > 0) {
@@ -272,7 +273,7 @@ public class KaHttpRequest {
 			if (!paramString.equals("?")) {
 				paramString += "&";
 			}
-			paramString += (paramKey + "=" + value);
+			paramString += (URLEncoder.encode(paramKey, "UTF-8") + "=" + URLEncoder.encode(value, "UTF-8"));
 
 		}
 

@@ -38,13 +38,14 @@ public class KaHttpRequestTest {
     }
 
     @Test
-    public void parametersGoInTheQueryForGetAndInTheBodyForPost() throws Exception {
+    public void parametersGoEncodedInTheQueryForGetAndInTheBodyForPost() throws Exception {
         KaHttpRequest get = request(PlatformServer.ERROR_PAGE, KaHttpRequest.KaHttpRequestMethod.GET);
         Launch.await(() -> done.size() == 1);
         KaHttpRequest post = request(PlatformServer.LOG_PAGE, KaHttpRequest.KaHttpRequestMethod.POST);
         Launch.await(() -> done.size() == 2);
 
-        assertEquals(Arrays.asList(PlatformServer.ERROR_PAGE + " level=3", PlatformServer.LOG_PAGE + " level=3"), server.received);
+        assertEquals(Arrays.asList(PlatformServer.ERROR_PAGE + " level=3+%26+%C3%A9", PlatformServer.LOG_PAGE + " level=3+%26+%C3%A9"),
+                server.received);
         assertEquals(get, done.get(0).getSource());
         assertEquals(200, get.getResponseCode());
         assertEquals("status=ok;;;", post.getResponseString());
@@ -69,7 +70,7 @@ public class KaHttpRequestTest {
     private KaHttpRequest request(String page, KaHttpRequest.KaHttpRequestMethod method) {
         KaHttpRequest request = new KaHttpRequest(HOST + page);
         request.setMethod(method);
-        request.addParameter("level", "3");
+        request.addParameter("level", "3 & é");
         request.addListener(done::add);
         request.start();
         return request;
