@@ -117,6 +117,8 @@ public class KaFlights extends ObjectExtension implements EventListener {
 					task.execute(dataResponse);
 				}
 			}
+		} else {
+			dispatchEvent(EVENT_FLIGHT_FAILED);
 		}
 	}
 

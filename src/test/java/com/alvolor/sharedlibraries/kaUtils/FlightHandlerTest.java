@@ -63,6 +63,9 @@ public class FlightHandlerTest {
         request(handler, 4);
         assertEquals(KaFlights.EVENT_FLIGHT_FAILED, events.get(2).getName());
         assertEquals(KaFlights.EVENT_FLIGHT_FAILED, events.get(3).getName());
+        Launch.noServer();
+        request(handler, 5);
+        assertEquals(KaFlights.EVENT_FLIGHT_FAILED, events.get(4).getName());
     }
 
     private void request(FlightHandler handler, int count) throws InterruptedException {
