@@ -196,13 +196,15 @@ public class KaErrorLog implements EventListener {
     private void save()
     {
         // Only one writer thread runs at a time. A save requested during a write runs once after
-        // it finishes, so later additions are also written.
+        // it finishes, so later additions are also written. The writer gets a copy, so errors
+        // added meanwhile do not change the list it writes.
         if (isSaving == false) {
             isSaving = true;
+            final ArrayList<String> errors = new ArrayList<String>(cachedErrors);
             Thread savingThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    saving();
+                    saving(errors);
                 }
             });
             savingThread.start();
@@ -212,10 +214,10 @@ public class KaErrorLog implements EventListener {
         }
     }
 
-    private void saving()
+    private void saving(ArrayList<String> errors)
     {
         if(mContext != null) {
-            KaErrorLogSerializer.serialize(mContext, FILENAME, cachedErrors);
+            KaErrorLogSerializer.serialize(mContext, FILENAME, errors);
             Runnable runnableSaved = new Runnable() {
                 @Override
                 public void run() {

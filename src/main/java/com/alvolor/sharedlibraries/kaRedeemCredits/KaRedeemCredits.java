@@ -465,7 +465,7 @@ public class KaRedeemCredits implements EventListener{
         if (!isSaving)
         {
             isSaving = true;
-            final ArrayList<String> data = hashedCredits;
+            final ArrayList<String> data = new ArrayList<String>(hashedCredits);
 
             Runnable r = new Runnable() {
                 @Override
