@@ -96,9 +96,8 @@ public class KaFlights extends ObjectExtension implements EventListener {
 				String storedHash = UserDefaults.getString(this.context, this.hashKey);
 				
 				if (!newHash.equals(storedHash)) {
-					UserDefaults.putString(	this.context, this.hashKey, newHash);
-					
 					ParseFlightTask task = new ParseFlightTask();
+					task.hash = newHash;
 					
 					if (Build.VERSION.SDK_INT >= 11) {
 						task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, dataResponse);						
@@ -225,6 +224,10 @@ public class KaFlights extends ObjectExtension implements EventListener {
 	}
 	
 	private class ParseFlightTask extends AsyncTask<String, Void, JSONObject> {
+		// Stored under hashKey only once the flight has parsed, so a flight that failed is not
+		// taken for the same one when it comes again.
+		private String hash;
+		
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -248,6 +251,7 @@ public class KaFlights extends ObjectExtension implements EventListener {
 			super.onPostExecute(result);
 			
 			if (result != null) {
+				if (hash != null) UserDefaults.putString(context, hashKey, hash);
 				onParseSuccessful(result);
 			} else {
 				dispatchEvent(EVENT_FLIGHT_FAILED);
