@@ -15,11 +15,9 @@ public class KaErrorLogDeserializer {
     {
         ArrayList<String> cache = null;
 
-        try {
-            FileInputStream fis = context.openFileInput(filename);
-            ObjectInputStream is = new ObjectInputStream(fis);
+        try (FileInputStream fis = context.openFileInput(filename);
+             ObjectInputStream is = new ObjectInputStream(fis)) {
             cache = (ArrayList<String>)is.readObject();
-            is.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

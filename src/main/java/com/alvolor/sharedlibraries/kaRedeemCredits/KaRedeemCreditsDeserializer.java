@@ -12,12 +12,10 @@ public class KaRedeemCreditsDeserializer {
     {
         ArrayList<String> result = null;
 
-        try {
-            FileInputStream fileInput = context.openFileInput(filename);
-            ObjectInputStream objectInput = new ObjectInputStream(fileInput);
+        try (FileInputStream fileInput = context.openFileInput(filename);
+             ObjectInputStream objectInput = new ObjectInputStream(fileInput)) {
 
             ArrayList<String> object = (ArrayList<String>) objectInput.readObject();
-            objectInput.close();
             result = object;
 
         } catch (Exception e) {

@@ -15,11 +15,9 @@ public class KaSessionLogsDeserializer {
             
             HashMap<String, HashMap<String, String>> map = null;
             
-            try {
-                FileInputStream fis = context.openFileInput(filename);
-                ObjectInputStream ois = new ObjectInputStream(fis);
+            try (FileInputStream fis = context.openFileInput(filename);
+                 ObjectInputStream ois = new ObjectInputStream(fis)) {
                 map = (HashMap<String, HashMap<String, String>>) ois.readObject();
-                ois.close();
             } catch (Exception e){
                 e.printStackTrace();
             }
