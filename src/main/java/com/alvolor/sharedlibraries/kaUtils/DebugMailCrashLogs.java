@@ -21,11 +21,14 @@ public class DebugMailCrashLogs {
     private String crashlogsPath = "/kaCrashLogs.sav";
 
     /**
-     * Sends only if "kaCrashLogs.sav" exists in the external cache directory; otherwise nothing
-     * happens. Recipients, subject and body come from the fixed values below.
+     * Sends only if "kaCrashLogs.sav" exists in the external cache directory; otherwise, or with no
+     * external storage, nothing happens. Recipients, subject and body come from the fixed values
+     * below.
      */
     public void sendCrashLogs(Activity outterActivity){
-        String externalCacheDirPath = outterActivity.getExternalCacheDir().toString();
+        File externalCacheDir = outterActivity.getExternalCacheDir();
+        if(externalCacheDir == null) return;
+        String externalCacheDirPath = externalCacheDir.toString();
         String pathToAttachment = externalCacheDirPath + crashlogsPath;
 
         File attachment = new File(pathToAttachment);
