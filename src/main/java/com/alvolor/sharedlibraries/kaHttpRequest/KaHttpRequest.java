@@ -157,10 +157,10 @@ public class KaHttpRequest {
 		
 		@Override
 		protected Void doInBackground(String... params) {
+			HttpURLConnection urlConnection = null;
 			try {
 				
 				URL url = null;
-				HttpURLConnection urlConnection = null;
 				if (method == KaHttpRequestMethod.GET) {
 					url = generateUrl(parameters, urlString);
 					
@@ -197,10 +197,12 @@ public class KaHttpRequest {
 				responseData = inputStreamToBytes(is);
 				responseCode = code;
 				is.close();
-				urlConnection.disconnect();
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				// Also closes the connection's streams when reading or writing threw.
+				if (urlConnection != null) urlConnection.disconnect();
 			}
 			
 			return null;
