@@ -45,7 +45,7 @@ public class KaUDID {
      */
     public String getAndroidId() {
 		if(this.androidId == null){
-			this.androidId = Settings.Secure.getString(this.context.getContentResolver(), Settings.Secure.ANDROID_ID);
+			this.androidId = KaUDID.getAndroidId(this.context);
 		}
 		return this.androidId;
 	}
