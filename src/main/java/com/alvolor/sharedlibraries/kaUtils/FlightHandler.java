@@ -23,8 +23,8 @@ public class FlightHandler extends ObjectExtension implements EventListener {
 		
 		mFlights = new KaFlights(mContext);
 		mFlights.setHashKey(CONFIG_HASH_KEY);
-		mFlights.addListener("com.alvolor.shared.KaFlight.EVENT_FLIGHT_RETRIEVED", this);
-		mFlights.addListener("com.alvolor.shared.KaFlight.EVENT_FLIGHT_FAILED", this);
+		mFlights.addListener(KaFlights.EVENT_FLIGHT_RETRIEVED, this);
+		mFlights.addListener(KaFlights.EVENT_FLIGHT_FAILED, this);
 	}
 	
 	public void requestFlightData() {
@@ -38,11 +38,11 @@ public class FlightHandler extends ObjectExtension implements EventListener {
 	
 	@Override
 	public void onEvent(Event event) {
-		if (event.getName().equals("com.alvolor.shared.KaFlight.EVENT_FLIGHT_RETRIEVED")) {	
+		if (event.getName().equals(KaFlights.EVENT_FLIGHT_RETRIEVED)) {	
 			JSONObject flightData = (JSONObject)event.getUserData();
 			KaFlights flight = (KaFlights)event.getSource();
 			modifyFlightData(flightData, flight.getFlightNum());
-		} else if (event.getName().equals("com.alvolor.shared.KaFlight.EVENT_FLIGHT_FAILED")) {
+		} else if (event.getName().equals(KaFlights.EVENT_FLIGHT_FAILED)) {
 			
 		}
 	}
