@@ -64,10 +64,9 @@ public class KaAccountManager {
         if (KaAccountManager.mListeners != null) {
             if (listener != null) {
 
-                KaOnAccountsUpdateListener listenerWeak = new WeakReference<KaOnAccountsUpdateListener>(listener).get();
                 // Listeners are compared with equals, so registering the same one twice still
                 // gives one notification per update.
-                boolean isContainingObject = KaAccountManager.mListeners.contains(listenerWeak);
+                boolean isContainingObject = KaAccountManager.mListeners.contains(listener);
 
                 if (!isContainingObject) {
                     KaAccountManager.mListeners.add(listener);
@@ -82,9 +81,8 @@ public class KaAccountManager {
         if (KaAccountManager.mListeners != null) {
             if (listener != null) {
 
-                KaOnAccountsUpdateListener listenerWeak = new WeakReference<KaOnAccountsUpdateListener>(listener).get();
                 // Removing a listener that was never added is a no-op.
-                boolean isContainingObject = KaAccountManager.mListeners.contains(listenerWeak);
+                boolean isContainingObject = KaAccountManager.mListeners.contains(listener);
 
                 if (isContainingObject) {
                     KaAccountManager.mListeners.remove(listener);

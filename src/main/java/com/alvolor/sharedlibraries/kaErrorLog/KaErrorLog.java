@@ -56,7 +56,7 @@ public class KaErrorLog implements EventListener {
         // Errors that were already accepted are loaded so they are not sent again after a restart.
         cachedErrors = loadCachedErrors();
         appName = AppInfo.getPackageName(mContext);
-        serverUrl = new String(ERROR_LINK);
+        serverUrl = ERROR_LINK;
 
         // A build version different from the stored one empties the cache, so each new version
         // reports its errors again.

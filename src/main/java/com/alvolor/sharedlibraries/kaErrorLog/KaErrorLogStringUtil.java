@@ -23,7 +23,7 @@ public class KaErrorLogStringUtil {
                     character = b[i] + 256;
                 }
                 else {
-                    character = (int)b[i];
+                    character = b[i];
                 }
 
                 // Keep printable ASCII except "%<>[\]^`{|}; percent-escape everything else

@@ -372,9 +372,7 @@ public class KaRedeemCredits implements EventListener{
                                     mListener.receivedCredit(this, amount, type);
 
                                     // updating 'hashedCredits' array
-                                    String newHash;
-                                    newHash = data.get("hash");
-                                    hashedCredits.add(newHash);
+                                    hashedCredits.add(data.get("hash"));
 
                                     // Serialize to file here
                                     saveCachedCredits();

@@ -15,8 +15,7 @@ public class KaRedeemCreditsDeserializer {
         try (FileInputStream fileInput = context.openFileInput(filename);
              ObjectInputStream objectInput = new ObjectInputStream(fileInput)) {
 
-            ArrayList<String> object = (ArrayList<String>) objectInput.readObject();
-            result = object;
+            result = (ArrayList<String>) objectInput.readObject();
 
         } catch (Exception e) {
 

@@ -54,7 +54,7 @@ public class KaSessionLogs {
         mContext = context;
         cachedRequests = new ConcurrentHashMap<String, HashMap<String, String>>();
         loadCachedLogs();
-        preferences = mContext.getSharedPreferences("MyPreferences", mContext.MODE_PRIVATE);
+        preferences = mContext.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
         loadDefaults();
         
         debugLogEnabled = false;
@@ -95,7 +95,7 @@ public class KaSessionLogs {
         if (isConfigured()) {
             if (debugLogEnabled) { Log.v(TAG, "Logging event: " + eventName); }
 
-            eventName = eventName.replaceAll(" ", "").toLowerCase(); ;
+            eventName = eventName.replaceAll(" ", "").toLowerCase();
 
             String log = String.format("event_category=%s;;;event_name=%s", eventCategory.replaceAll(" ", "").toLowerCase(), eventName);
             sendRequestLog(log);

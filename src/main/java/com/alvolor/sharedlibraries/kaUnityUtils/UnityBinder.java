@@ -285,7 +285,6 @@ public class UnityBinder {
 		if(json == null) return null;
 		
 		try {
-			Gson gson = new Gson();
 			JSONArray vals = new JSONArray(json);
 			ArrayList parameters = new ArrayList();
 			ArrayList<Class> classes = new ArrayList<Class>();

@@ -67,7 +67,7 @@ public class FacebookAppEventHandler {
 				Double valueToSum = Double.parseDouble(params.get(EVENT_PARAM_VALUETOSUM));
 				
 				//Log the event with params with the value to sum
-				if((params.size()) > 0){
+				if(params.size() > 0){
 					logger.logEvent(eventName, valueToSum, bundleParams);
 				} else {
 					logger.logEvent(eventName, valueToSum);
@@ -75,7 +75,7 @@ public class FacebookAppEventHandler {
 				
 			} else {
 				//Log the event with the params without value to sum
-				if((params.size()) > 0){
+				if(params.size() > 0){
 					logger.logEvent(eventName, bundleParams);
 				} else {
 					logger.logEvent(eventName);
@@ -176,7 +176,7 @@ public class FacebookAppEventHandler {
 		
 		//Payment Info Available
 		if(params.containsKey(AppEventsConstants.EVENT_PARAM_PAYMENT_INFO_AVAILABLE)){
-			bundleParameters.putInt(AppEventsConstants.EVENT_PARAM_PAYMENT_INFO_AVAILABLE, Integer.valueOf(Integer.parseInt(params.get(AppEventsConstants.EVENT_PARAM_PAYMENT_INFO_AVAILABLE))));
+			bundleParameters.putInt(AppEventsConstants.EVENT_PARAM_PAYMENT_INFO_AVAILABLE, Integer.parseInt(params.get(AppEventsConstants.EVENT_PARAM_PAYMENT_INFO_AVAILABLE)));
 		}
 		
 		//Success

@@ -134,14 +134,14 @@ public class MetricsManager {
 		DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 	     Calendar cal = Calendar.getInstance();
 	     
-	     return dateFormat.format(cal.getTime()).toString();
+	     return dateFormat.format(cal.getTime());
 	}
 	
 	private String getTime() {
 		DateFormat dateFormat = new SimpleDateFormat("HH:mm:ss");
 	     Calendar cal = Calendar.getInstance();
 	     
-	     return dateFormat.format(cal.getTime()).toString();
+	     return dateFormat.format(cal.getTime());
 	}
 	
 	/**

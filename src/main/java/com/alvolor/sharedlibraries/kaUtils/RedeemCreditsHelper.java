@@ -37,7 +37,7 @@ public class RedeemCreditsHelper {
 						UnityBinder.getSharedInstance().callUnityMethod("RedeemCredits", "DidReceiveCredits", credit);
 			    		
 			    		// mContext must be able to host a dialog, such as an Activity.
-			    		android.app.AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+			    		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 				        builder.setCancelable(true);
 				        builder.setTitle("Thank you");
 				        builder.setMessage("You received " + numberString + " flowers");

@@ -35,7 +35,7 @@ public class VersionMismatch {
 			
 			// Any difference at all counts as a mismatch, in either direction, so a downgrade also
 			// returns "true".
-			if ((v > 0) || (v < 0)) {
+			if (v != 0) {
 				sMismatch = "true";
 			} else {
 				sMismatch = "false";
