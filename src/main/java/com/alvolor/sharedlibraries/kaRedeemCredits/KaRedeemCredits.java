@@ -565,8 +565,8 @@ public class KaRedeemCredits implements EventListener{
     //----------------------------
     public interface kaRedeemCreditsListener
     {
-        void creditAdded(KaRedeemCredits coder, int result, CreditType type);
-        void receivedCredit(KaRedeemCredits coder, int amount, CreditType type);
+        void creditAdded(KaRedeemCredits redeemCredits, int result, CreditType type);
+        void receivedCredit(KaRedeemCredits redeemCredits, int amount, CreditType type);
     }
 
 }

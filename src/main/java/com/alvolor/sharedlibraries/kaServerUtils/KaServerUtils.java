@@ -44,13 +44,13 @@ public class KaServerUtils {
      */
     public static String md5(ArrayList<String> stringList) {
         
-        String compundString = "";
+        String compoundString = "";
         
         for (String currentString : stringList) {
-            compundString += currentString;
+            compoundString += currentString;
         }
         
-        return md5(compundString);
+        return md5(compoundString);
     }
     
     /**
@@ -83,8 +83,8 @@ public class KaServerUtils {
         for (String currentKey : sortedDictionary.keySet()) {
             paramString += sortedDictionary.get(currentKey);
         }
-       String newNamespace = sortedDictionary.get(nameSpace);
-        String hash = md5(newNamespace);
+        String namespaceValue = sortedDictionary.get(nameSpace);
+        String hash = md5(namespaceValue);
         hash += paramString;
         hash = md5(hash);
         

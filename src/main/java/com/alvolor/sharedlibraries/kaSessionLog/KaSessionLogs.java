@@ -245,13 +245,13 @@ public class KaSessionLogs {
         // Every started request ends in exactly one callback, which keeps activeRequestLog in step
         // with requests in flight.
         activeRequestLog--;
-        String reponseString = request.getResponseString();
+        String responseString = request.getResponseString();
         
         HashMap<String, String> requestDict = (HashMap<String, String>) request.getUserData();
         // The clone keeps the cached entry separate from the request's user data map.
         requestDict = (HashMap<String, String>) requestDict.clone();
         
-        KaServerUtils.KaPlatformErrorCode errorCode = KaServerUtils.getErrorCode(reponseString);
+        KaServerUtils.KaPlatformErrorCode errorCode = KaServerUtils.getErrorCode(responseString);
         
         // An HTTP 200 whose body is not "status=ok;;;" is still cached as a failure.
         if(errorCode == KaServerUtils.KaPlatformErrorCode.NoError){

@@ -25,8 +25,8 @@ public class DebugMailCrashLogs {
      * external storage, nothing happens. Recipients, subject and body come from the fixed values
      * below.
      */
-    public void sendCrashLogs(Activity outterActivity){
-        File externalCacheDir = outterActivity.getExternalCacheDir();
+    public void sendCrashLogs(Activity outerActivity){
+        File externalCacheDir = outerActivity.getExternalCacheDir();
         if(externalCacheDir == null) return;
         String externalCacheDirPath = externalCacheDir.toString();
         String pathToAttachment = externalCacheDirPath + crashlogsPath;
@@ -35,7 +35,7 @@ public class DebugMailCrashLogs {
 
         if(attachment.exists()){
             KaEmail kaEmail;
-            kaEmail = new KaEmail(outterActivity);
+            kaEmail = new KaEmail(outerActivity);
             kaEmail.recipients = this.recipients();
             kaEmail.subject = this.subject();
             kaEmail.messageBody = this.messageBody();

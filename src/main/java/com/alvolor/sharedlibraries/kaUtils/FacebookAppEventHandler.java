@@ -144,13 +144,13 @@ public class FacebookAppEventHandler {
 			bundleParameters.putInt(AppEventsConstants.EVENT_PARAM_NUM_ITEMS, numberOfItems);
 		}
 		
-		//Dscription
+		//Description
 		if(params.containsKey(AppEventsConstants.EVENT_PARAM_DESCRIPTION)){
 			String description = params.get(AppEventsConstants.EVENT_PARAM_DESCRIPTION);
 			bundleParameters.putString(AppEventsConstants.EVENT_PARAM_DESCRIPTION, description);
 		}
 		
-		//Leve
+		//Level
 		if(params.containsKey(AppEventsConstants.EVENT_PARAM_LEVEL)){
 			String level = params.get(AppEventsConstants.EVENT_PARAM_LEVEL);
 			bundleParameters.putString(AppEventsConstants.EVENT_PARAM_LEVEL, level);

@@ -14,9 +14,9 @@ public class MailUDID {
     /**
      * Recipients and subject are fixed here. The body is set separately.
      */
-    public MailUDID(Activity outterActivity){
+    public MailUDID(Activity outerActivity){
         Log.d("MailUDID", "coming from MailUDID constructor");
-        this.kaEmail = new KaEmail(outterActivity);
+        this.kaEmail = new KaEmail(outerActivity);
         this.kaEmail.recipients = this.recipients;
         this.kaEmail.subject = this.subject;
     }

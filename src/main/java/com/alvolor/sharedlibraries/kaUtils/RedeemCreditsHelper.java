@@ -47,8 +47,8 @@ public class RedeemCreditsHelper {
 			                }
 				        });
 	
-				        AlertDialog alert11 = builder.create();
-				        alert11.show();
+				        AlertDialog alert = builder.create();
+				        alert.show();
 					} catch (JSONException e) {
 						
 					}				
