@@ -1,8 +1,6 @@
 package com.alvolor.sharedlibraries.kaRedeemCredits;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Handler;
 import android.util.Log;
 
@@ -208,10 +206,7 @@ public class KaRedeemCredits implements EventListener{
     private void onAddCreditRequestFail(KaHttpRequest request)
     {
         // Check if its a networks issue
-        ConnectivityManager cm = (ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        boolean isConnected = activeNetwork != null &&
-                activeNetwork.isConnected();
+        boolean isConnected = NetworkUtil.isNetworkAvailable(this.context);
         // Check the status code returned by the server
         switch (request.getResponseCode())
         {
